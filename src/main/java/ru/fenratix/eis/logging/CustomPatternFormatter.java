@@ -55,6 +55,8 @@ public class CustomPatternFormatter extends MultistepFormatter implements Loggin
         super(CustomFormatStringParser.getSteps(pattern, LegacyColorMap.DEFAULT_COLOR_MAP));
         this.colors = LegacyColorMap.DEFAULT_COLOR_MAP;
         this.pattern = pattern;
+        // super(steps) bypasses the overridden setSteps, so register here as setSteps would.
+        DefaultLoggingInjector.registerFormatter(this);
     }
 
     /**
