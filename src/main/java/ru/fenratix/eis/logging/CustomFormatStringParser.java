@@ -95,9 +95,13 @@ final class CustomFormatStringParser {
                         customSteps.put(i, stepList);
                     }
                 }
-                // Counts every legacy match, literal or specifier, so that i is the position in
-                // the array returned by FormatStringParser.getSteps.
-                i++;
+                // Counts only the matches that yield a step (%z, and %K without colour support,
+                // yield none), so that i is the position in the array returned by
+                // FormatStringParser.getSteps.
+                if (legacyOtherText != null
+                        || FormatStringParser.getSteps(legacyMatcher.group(), colors).length > 0) {
+                    i++;
+                }
             }
         }
 
