@@ -1,5 +1,6 @@
 package ru.fenratix.eis.logging.impl;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -46,10 +47,10 @@ public class DefaultLoggingInjector implements LoggingInjector {
     public static void registerFormatter(LoggingFormatter formatter) {
         if (formatter != null) {
             // The formatter is remembered so that later injections reach it, and it immediately
-            // receives every injection cached so far. Registering the same instance again keeps
-            // one entry in the set but injects again.
+            // receives a copy of every injection cached so far, taken under the map's lock.
+            // Registering the same instance again keeps one entry in the set but injects again.
             FORMATTERS.add(formatter);
-            injectToFormatter(formatter, CACHED_INJECTIONS.values());
+            injectToFormatter(formatter, new ArrayList<>(CACHED_INJECTIONS.values()));
         }
     }
 
@@ -85,12 +86,12 @@ public class DefaultLoggingInjector implements LoggingInjector {
     private static void addCommonInjection(LoggingInjection injection) {
         if (injection != null) {
             // At most one injection per class is kept. An injection of a new class is pushed to
-            // every registered formatter right away. A repeat of an existing class is pushed
-            // nowhere, and the earlier object is put back.
+            // every registered formatter right away, over a copy of the set taken under its lock.
+            // A repeat of an existing class is pushed nowhere, and the earlier object is put back.
             LoggingInjection previousInjection = CACHED_INJECTIONS.put(injection.getClass(), injection);
             if (previousInjection == null) {
                 Iterable<LoggingInjection> injections = Collections.singleton(injection);
-                for (LoggingFormatter formatter : FORMATTERS) {
+                for (LoggingFormatter formatter : FORMATTERS.toArray(new LoggingFormatter[0])) {
                     injectToFormatter(formatter, injections);
                 }
             } else {
