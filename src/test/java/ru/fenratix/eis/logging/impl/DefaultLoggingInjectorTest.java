@@ -93,6 +93,7 @@ public class DefaultLoggingInjectorTest {
         LoggingInjector injector = new DefaultLoggingInjector();
         AtomicBoolean registered = new AtomicBoolean();
         List<LoggingInjection> late = new CopyOnWriteArrayList<>();
+        // Two of them, so the loop over formatters has one left after the other thread registers.
         for (int i = 0; i < 2; i++) {
             DefaultLoggingInjector.registerFormatter(injections -> {
                 for (LoggingInjection injection : injections) {
