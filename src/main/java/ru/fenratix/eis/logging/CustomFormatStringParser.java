@@ -82,8 +82,7 @@ final class CustomFormatStringParser {
                         if (customOtherText != null) {
                             stepList.add(Formatters.textFormatStep(customOtherText));
                         } else {
-                            String formatCharString = customMatcher.group(2);
-                            char formatChar = formatCharString.charAt(0);
+                            char formatChar = customMatcher.group(2).charAt(0);
                             String argument = customMatcher.group(3);
                             stepList.add(new InjectedStep(formatChar, argument));
                         }
